@@ -39,7 +39,7 @@ import kotlin.math.abs
 
 class BarcodeScanActivity : BaseCompatActivity() {
 
-    private val logger: Logger by lazy { createLogger() }
+    internal val logger: Logger by lazy(LoggerSupplier)
 
     // MLKit 条码扫描器
     private var barcodeScanner: BarcodeScanner? = null
@@ -48,7 +48,7 @@ class BarcodeScanActivity : BaseCompatActivity() {
      * completion listener clears it.
      */
     private val isProcessing = AtomicBoolean(false)
-    private var camera: Camera? = null
+    internal var camera: Camera? = null
     private var textureView: TextureView? = null
 
     // 视图
@@ -403,7 +403,7 @@ class BarcodeScanActivity : BaseCompatActivity() {
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT
                 )
-                surfaceTextureListener = SurfaceCallback(this, this@BarcodeScanActivity, best)
+                surfaceTextureListener = com.fenvolin.jalbelor.scancode.ui.activity.SurfaceCallback(this, this@BarcodeScanActivity, best)
             }
             textureView = surfaceView
             // The content layout holds only the preview view.

@@ -1,0 +1,8 @@
+package com.fenvolin.jalbelor.base.util;
+
+/**
+ * The module a user statistic belongs to.
+ */
+public enum LogModule {
+    SCANCODE
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Huawei scan kit's HmsScan (not served by any reachable registry): one scan result,
+ * holding the code's original value.
+ */
+package com.huawei.hms.ml.scan;
+
+public class HmsScan {
+    public static final int QRCODE_SCAN_TYPE = 1;
+
+    private final String originalValue;
+
+    public HmsScan(String originalValue) {
+        this.originalValue = originalValue;
+    }
+
+    public String getOriginalValue() {
+        return originalValue;
+    }
+}
