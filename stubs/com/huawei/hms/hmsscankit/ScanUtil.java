@@ -15,17 +15,20 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.huawei.hms.ml.scan.HmsBuildBitmapOption;
 import com.huawei.hms.ml.scan.HmsScan;
 
-import java.util.Collections;
+import java.util.EnumMap;
+import java.util.Map;
 
 public class ScanUtil {
     public static Bitmap buildBitmap(String content, int type, int width, int height, HmsBuildBitmapOption options) {
         if (TextUtils.isEmpty(content) || type != HmsScan.QRCODE_SCAN_TYPE || width <= 0 || height <= 0) {
             throw new IllegalArgumentException("Cannot build a code of type " + type + ", " + width + "x" + height);
         }
+        Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
+        hints.put(EncodeHintType.MARGIN, options.margin);
+        hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
         BitMatrix matrix;
         try {
-            matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height,
-                    Collections.singletonMap(EncodeHintType.MARGIN, options.margin));
+            matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hints);
         } catch (WriterException e) {
             throw new IllegalArgumentException(e);
         }

@@ -12,6 +12,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
 import com.fenvolin.jalbelor.scancode.R
+import com.fenvolin.jalbelor.scancode.ScancodeApplication
 import com.fenvolin.jalbelor.scancode.ui.view.CheckableImageView
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.MultiFormatWriter
@@ -92,6 +93,7 @@ class BarcodeScanActivityTest {
     @Test
     fun grantedCameraPermissionSetsUpScanner() {
         val activity = start()
+        assertTrue(activity.application is ScancodeApplication)
         assertEquals(View.VISIBLE, activity.view<View>(R.id.layout_light).visibility)
         activity.surfaceReady()
         assertTrue(shadowOf(activity.camera).isPreviewing)
