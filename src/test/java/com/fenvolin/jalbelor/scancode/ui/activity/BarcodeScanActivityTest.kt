@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.graphics.SurfaceTexture
 import android.hardware.Camera
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.TextureView
 import android.view.View
 import android.widget.EditText
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDisplay
 import org.robolectric.shadows.ShadowToast
 
@@ -173,19 +175,32 @@ class BarcodeScanActivityTest {
         assertTrue(shadowOf(activity.camera).isPreviewing)
     }
 
+    /** A finger tap through the window at the centre of [id], where the action bar may lie over it. */
+    private fun Activity.tapCentre(id: Int) {
+        val target = view<View>(id)
+        val at = IntArray(2).also { target.getLocationInWindow(it) }
+        val x = at[0] + target.width / 2f
+        val y = at[1] + target.height / 2f
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     fun lightButtonSwitchesTorchAndEditingTurnsItOff() {
         val activity = start()
         val camera = activity.camera!!
         shadowOf(camera.parameters).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH)
         val icon = activity.view<CheckableImageView>(R.id.image_light)
-        activity.view<View>(R.id.layout_light).performClick()
+        activity.tapCentre(R.id.layout_light)
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.parameters.flashMode)
         assertTrue(icon.isChecked)
-        activity.view<View>(R.id.layout_light).performClick()
+        activity.tapCentre(R.id.layout_light)
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.parameters.flashMode)
         assertFalse(icon.isChecked)
-        activity.view<View>(R.id.layout_light).performClick()
+        activity.tapCentre(R.id.layout_light)
         activity.view<EditText>(R.id.edit_barcode).setText("1")
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.parameters.flashMode)
         assertFalse(icon.isChecked)
