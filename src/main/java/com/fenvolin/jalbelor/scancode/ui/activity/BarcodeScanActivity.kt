@@ -7,6 +7,7 @@ import android.graphics.ImageFormat
 import android.graphics.Matrix
 import android.graphics.SurfaceTexture
 import android.hardware.Camera
+import android.net.Uri
 import android.os.Bundle
 import android.os.Vibrator
 import android.view.TextureView
@@ -105,8 +106,8 @@ class BarcodeScanActivity : BaseCompatActivity() {
                 WDBuild.WD_SANDBOX_ENV -> "https://h5.pre.shop.example/m/unattend-shop-item/#/item-edit?barcode="
                 else -> "https://h5.shop.example/m/unattend-shop-item/#/item-edit?barcode="
             }
-            // The code is appended as-is after "barcode=".
-            return host + code
+            // The code is appended URL-encoded after "barcode=".
+            return host + Uri.encode(code)
         }
 
         // 批量导入商品
@@ -261,9 +262,11 @@ class BarcodeScanActivity : BaseCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        // After returning from a web page, resumeScan clears the field and restarts. Otherwise the
-        // preview restarts only if setup produced both a camera and a view. Before permission is
-        // granted, both are null.
+        // The camera released in onPause opens again once setup has made the view. After returning
+        // from a web page, resumeScan clears the field and restarts. Otherwise the preview restarts
+        // only if setup produced both a camera and a view. Before permission is granted, both are
+        // null.
+        if (camera == null && textureView != null) setupCamera()
         if (onResultFlag != 0) { resumeScan(); onResultFlag = 0 }
         else if (camera != null && textureView != null) startPreviewAndScanning()
         initSoftListener()
@@ -276,7 +279,10 @@ class BarcodeScanActivity : BaseCompatActivity() {
             kotlin.runCatching { it.stopPreview() }
         }
         softKeyBoardListener?.detach()
-        if (isFlashOn) setTorch(false)
+        if (isFlashOn) { setTorch(false); updateLightUI(false) }
+        // Released so that other apps can use the camera while this screen is in the background.
+        camera?.release()
+        camera = null
     }
 
     override fun onDestroy() {
@@ -577,9 +583,10 @@ class BarcodeScanActivity : BaseCompatActivity() {
                     }
                     ?.addOnCompleteListener {
                         isProcessing.set(false)
+                        // 5) 归还缓冲，供下帧使用: only once the decoder is done with it, and not to
+                        // a camera released meanwhile.
+                        this@BarcodeScanActivity.camera?.addCallbackBuffer(data)
                     }
-                // 5) 归还缓冲，供下帧使用
-                camera.addCallbackBuffer(data)
             }
         })
     }
@@ -654,7 +661,7 @@ class BarcodeScanActivity : BaseCompatActivity() {
             scaleY = 1f
         }
         val matrix = Matrix()
-        matrix.postScale(scaleX, scaleY, previewWidth / 2f, previewHeight / 2f)
+        matrix.postScale(scaleX, scaleY, textureViewWidth / 2f, textureViewHeight / 2f)
         tv.setTransform(matrix)
     }
 }

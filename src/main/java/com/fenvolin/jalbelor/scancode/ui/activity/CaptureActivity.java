@@ -2,6 +2,7 @@ package com.fenvolin.jalbelor.scancode.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -200,6 +201,10 @@ public class CaptureActivity extends BaseCompatActivity {
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @Override
@@ -323,11 +328,15 @@ public class CaptureActivity extends BaseCompatActivity {
                                     if (ce.equalsIgnoreCase(WDStringUtils.md5(c + "KDCONTENT_SALT_PLACEHOLDER"))) {
                                         if ("JSBridge".equals(t)) {
                                             scanCallBackWithType(c, "", 1);
+                                        } else {
+                                            scanCallBackWithType("", result, 2);
                                         }
                                     } else {
                                         logger.e("kdcontent协议中c值校验出错");
                                         scanCallBackWithType("", result, 2);
                                     }
+                                } else {
+                                    scanCallBackWithType("", result, 2);
                                 }
                             } else {
                                 scanCallBackWithType("", result, 2);
@@ -339,6 +348,7 @@ public class CaptureActivity extends BaseCompatActivity {
                     } catch (Exception e) {
                         WDBusinessUtils.dealWithException(e);
                         logger.e("kdcontent格式不符合规范");
+                        scanCallBackWithType("", result, 2);
                     }
                 } else {
                     scanCallBackWithType("", result, 2);
@@ -463,7 +473,7 @@ public class CaptureActivity extends BaseCompatActivity {
         mRemoteView.setOnLightVisibleCallback(new OnLightVisibleCallBack() {
             @Override
             public void onVisibleChanged(boolean visible) {
-                if(visible) {
+                if(mRemoteView.getLightStatus()) {
                     setImgWithBounds(scanLightOn, lightView);
                 } else {
                     setImgWithBounds(scanLightOff, lightView);
@@ -519,7 +529,9 @@ public class CaptureActivity extends BaseCompatActivity {
         Uri data = Uri.parse(result);
         String[] url_p = result.split("\\?");
         mLogger.d(url_p[0]);
-        if (result.contains("_wx_tpl") || url_p[0].endsWith(".js")) {
+        // The Weex debug tools answer scanned codes only in a debuggable build.
+        boolean debuggable = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        if (debuggable && (result.contains("_wx_tpl") || url_p[0].endsWith(".js"))) {
             WDToastUtils.show(CaptureActivity.this, result, Toast.LENGTH_SHORT);
             Bundle bundle = new Bundle();
             bundle.putString("url_js", result);
@@ -528,7 +540,7 @@ public class CaptureActivity extends BaseCompatActivity {
             thisFinish();
             return true;
         }
-        if (data.getQueryParameterNames().contains("_wx_devtool")) {
+        if (debuggable && data.getQueryParameterNames().contains("_wx_devtool")) {
             WXEnvironment.sRemoteDebugMode = true;
             WXEnvironment.sDebugServerConnectable = true;
             WXEnvironment.sRemoteDebugProxyUrl = data.getQueryParameter("_wx_devtool");

@@ -19,7 +19,7 @@ class SurfaceCallback internal constructor(
             surface.setDefaultBufferSize(size.width,size.height)
             activity.camera?.setPreviewTexture(surface)
             // 适配TextureView大小
-            activity.adjustTextureViewSize(width, height, size.width, size.height)
+            activity.adjustTextureViewSize(size.width, size.height, width, height)
             // 开始预览和扫描
             activity.startPreviewAndScanning()
             // Detached only after setup succeeds, so later texture events cannot start the preview
@@ -33,7 +33,7 @@ class SurfaceCallback internal constructor(
      * Refits the view whenever its size changes, keeping the preview proportions.
      */
     override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture, width: Int, height: Int) {
-        activity.adjustTextureViewSize(width, height, size.width, size.height)
+        activity.adjustTextureViewSize(size.width, size.height, width, height)
     }
 
     /**

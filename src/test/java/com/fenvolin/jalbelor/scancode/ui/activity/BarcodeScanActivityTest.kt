@@ -100,13 +100,24 @@ class BarcodeScanActivityTest {
         activity.surfaceReady()
         assertTrue(shadowOf(activity.camera).isPreviewing)
         assertEquals(90, shadowOf(activity.camera).displayOrientation)
+        val camera = activity.camera!!
+        controller.pause()
+        assertTrue(shadowOf(camera).isReleased)
+        controller.resume()
+        activity.surfaceReady()
+        assertTrue(shadowOf(activity.camera).isPreviewing)
     }
 
     @Test
     fun previewFrameOpensItemEditPage() {
         val activity = start()
         activity.surfaceReady()
-        activity.scan("6901234567892")
+        val data = frame("6901234567892", BarcodeFormat.CODE_128)
+        shadowOf(activity.camera).invokePreviewCallback(data)
+        // The frame's buffer goes back to the camera only once the decoder is done with it.
+        assertFalse(shadowOf(activity.camera).addedCallbackBuffers.any { it === data })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shadowOf(activity.camera).addedCallbackBuffers.any { it === data })
         assertEquals(itemEdit + "6901234567892", startedUrl())
         assertEquals("条码识别成功", ShadowToast.getTextOfLatestToast())
         assertTrue(shadowOf(app.getSystemService(android.os.Vibrator::class.java)).isVibrating)

@@ -1,6 +1,7 @@
 package com.fenvolin.jalbelor.scancode.ui.activity
 
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.os.Looper
 import android.os.Vibrator
 import android.widget.FrameLayout
@@ -105,12 +106,19 @@ class CaptureActivityTest {
     @Test
     fun weexResultsOpenDebugPageSetDevtoolOrRoute() {
         val js = "https://shop.example/page.js?x=1"
+        val devtool = "https://shop.example/w?_wx_devtool=ws%3A%2F%2Flocalhost%3A8088%2Fdebug"
+        // A release build takes them as any other scanned code.
+        assertEquals(2, result(2, js).getIntExtra("handleType", 0))
+        assertEquals(devtool, result(1, devtool).getStringExtra("scanResult"))
+        assertFalse(WXEnvironment.sRemoteDebugMode)
+
+        app.applicationInfo.flags = app.applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
         assertTrue(scan(2, js).isFinishing)
         val debug = shadowOf(app).nextStartedActivity
         assertEquals(listOf("WeexDebugPage", js), listOf("page", "url_js").map { debug.getStringExtra(it) })
         assertEquals(js, ShadowToast.getTextOfLatestToast())
 
-        assertTrue(scan(1, "https://shop.example/w?_wx_devtool=ws%3A%2F%2Flocalhost%3A8088%2Fdebug").isFinishing)
+        assertTrue(scan(1, devtool).isFinishing)
         assertEquals("ws://localhost:8088/debug", WXEnvironment.sRemoteDebugProxyUrl)
         assertTrue(WXEnvironment.sRemoteDebugMode)
         assertEquals("devtool", ShadowToast.getTextOfLatestToast())
