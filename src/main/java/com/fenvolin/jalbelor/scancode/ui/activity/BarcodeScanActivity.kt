@@ -89,19 +89,16 @@ class BarcodeScanActivity : BaseCompatActivity() {
         // 新增商品
         private fun buildNoBarcodeUrl(): String {
             // Any environment other than test or sandbox gets the production host.
-            val env = WDBuild.getEnv()
-            val host = when (env) {
+            return when (WDBuild.getEnv()) {
                 WDBuild.WD_TEST_ENV -> "https://h5.daily.shop.example/m/unattend-shop-item/#/nobarcode-item-edit"
                 WDBuild.WD_SANDBOX_ENV -> "https://h5.pre.shop.example/m/unattend-shop-item/#/nobarcode-item-edit"
                 else -> "https://h5.shop.example/m/unattend-shop-item/#/nobarcode-item-edit"
             }
-            return host
         }
 
         // 有码-新增商品
         private fun buildBarcodeUrl(code: String): String {
-            val env = WDBuild.getEnv()
-            val host = when (env) {
+            val host = when (WDBuild.getEnv()) {
                 WDBuild.WD_TEST_ENV -> "https://h5.daily.shop.example/m/unattend-shop-item/#/item-edit?barcode="
                 WDBuild.WD_SANDBOX_ENV -> "https://h5.pre.shop.example/m/unattend-shop-item/#/item-edit?barcode="
                 else -> "https://h5.shop.example/m/unattend-shop-item/#/item-edit?barcode="
@@ -112,13 +109,11 @@ class BarcodeScanActivity : BaseCompatActivity() {
 
         // 批量导入商品
         private fun buildBatchImportUrl(): String {
-            val env = WDBuild.getEnv()
-            val host = when (env) {
+            return when (WDBuild.getEnv()) {
                 WDBuild.WD_TEST_ENV -> "https://h5.daily.shop.example/m/unattend-shop/new-shop.html#/import-master-item"
                 WDBuild.WD_SANDBOX_ENV -> "https://h5.pre.shop.example/m/unattend-shop/new-shop.html#/import-master-item"
                 else -> "https://h5.shop.example/m/unattend-shop/new-shop.html#/import-master-item"
             }
-            return host
         }
     }
 
@@ -301,7 +296,7 @@ class BarcodeScanActivity : BaseCompatActivity() {
 
     private fun playVibrate() {
         val vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
-        vibrator.vibrate(200)
+        vibrator.vibrate(VIBRATE_DURATION)
     }
 
     private fun dealWithBarCode(result: String) {
@@ -366,9 +361,7 @@ class BarcodeScanActivity : BaseCompatActivity() {
             params.previewFormat = ImageFormat.NV21
 
             // 目标分辨率
-            val targetW = PREVIEW_WIDTH
-            val targetH = PREVIEW_HEIGHT
-            val best = getOptimalPreviewSize(params.supportedPreviewSizes, targetW, targetH)
+            val best = getOptimalPreviewSize(params.supportedPreviewSizes, PREVIEW_WIDTH, PREVIEW_HEIGHT)
             params.setPreviewSize(best.width, best.height)
 
             // 聚焦模式（优先连续）
@@ -404,17 +397,17 @@ class BarcodeScanActivity : BaseCompatActivity() {
 
             // The preview is rotated 90 degrees for portrait. Scanning starts only when this
             // view's surface becomes available.
-            val surfaceView = TextureView(this).apply {
+            val previewView = TextureView(this).apply {
                 layoutParams = FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT
                 )
                 surfaceTextureListener = com.fenvolin.jalbelor.scancode.ui.activity.SurfaceCallback(this, this@BarcodeScanActivity, best)
             }
-            textureView = surfaceView
+            textureView = previewView
             // The content layout holds only the preview view.
             contentLayout.removeAllViews()
-            contentLayout.addView(surfaceView, FrameLayout.LayoutParams(
+            contentLayout.addView(previewView, FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
             ))
