@@ -16,12 +16,12 @@ public class QRCodeUtil {
      * 生成Hms Scan  二维码
      * @param content 要生成的字符串
      * @param width 要生成图片的宽
-     * @param heith 要生成图片的高
+     * @param height 要生成图片的高
      * @return 返回生成的二维码图片
      */
-    public static Bitmap generateQRCode(String content, int width, int heith) {
-        if (TextUtils.isEmpty(content) || width <= 0 || heith <=0) {
-            logger.du("QRCodeUtil","generateQRCodeFail","content",content+"-"+width+"-"+heith);
+    public static Bitmap generateQRCode(String content, int width, int height) {
+        if (TextUtils.isEmpty(content) || width <= 0 || height <=0) {
+            logger.du("QRCodeUtil","generateQRCodeFail","content",content+"-"+width+"-"+height);
             return null;
         }
         try {
@@ -29,7 +29,7 @@ public class QRCodeUtil {
                     .setBitmapColor(Color.BLACK).setBitmapBackgroundColor(Color.WHITE) //修改二维码的颜色
                     .create();
           return ScanUtil.buildBitmap(content,
-                    HmsScan.QRCODE_SCAN_TYPE, width, heith, options);
+                    HmsScan.QRCODE_SCAN_TYPE, width, height, options);
         } catch(Throwable e) {
             if(e.getStackTrace()!=null)
             logger.du("QRCodeUtil", "generateQRCodeFailt", "throwable", e.getStackTrace().toString());

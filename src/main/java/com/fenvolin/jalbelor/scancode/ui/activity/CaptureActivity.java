@@ -315,9 +315,9 @@ public class CaptureActivity extends BaseCompatActivity {
                 Uri uri = Uri.parse(result);
                 String kdcontent = uri.getQueryParameter("kdcontent");
                 if (!TextUtils.isEmpty(kdcontent)) {
-                    String _pf_result = WDHttpUtils.urlDecode(kdcontent);
+                    String decodedContent = WDHttpUtils.urlDecode(kdcontent);
                     try {
-                        JSONObject obj = JSON.parseObject(_pf_result);
+                        JSONObject obj = JSON.parseObject(decodedContent);
                         String pf = obj.getString("pf");
                         if (!TextUtils.isEmpty(pf)) {
                             if ("1".equals(pf)) {
@@ -527,11 +527,11 @@ public class CaptureActivity extends BaseCompatActivity {
     private boolean weexUrlHandler(String result) {
         mLogger.d("result: " + result);
         Uri data = Uri.parse(result);
-        String[] url_p = result.split("\\?");
-        mLogger.d(url_p[0]);
+        String[] urlParts = result.split("\\?");
+        mLogger.d(urlParts[0]);
         // The Weex debug tools answer scanned codes only in a debuggable build.
         boolean debuggable = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-        if (debuggable && (result.contains("_wx_tpl") || url_p[0].endsWith(".js"))) {
+        if (debuggable && (result.contains("_wx_tpl") || urlParts[0].endsWith(".js"))) {
             WDToastUtils.show(CaptureActivity.this, result, Toast.LENGTH_SHORT);
             Bundle bundle = new Bundle();
             bundle.putString("url_js", result);
