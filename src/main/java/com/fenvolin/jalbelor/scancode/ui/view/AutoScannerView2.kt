@@ -41,7 +41,7 @@ class AutoScannerView2 @JvmOverloads constructor(context: Context, attrs: Attrib
     private val linePaint by lazy {
         createLinePaint()
     }
-    private val traAnglePaint by lazy {
+    private val cornerPaint by lazy {
         createCornerPaint()
     }
     private val textPaint by lazy {
@@ -119,10 +119,10 @@ class AutoScannerView2 @JvmOverloads constructor(context: Context, attrs: Attrib
             canvas.drawText("将条形码放入框内，即可自动扫描", (getWidth() - textPaint.measureText("将条形码放入框内，即可自动扫描")) / 2, scannerRect.bottom.toFloat() + textMargin, textPaint)
 
             // 矩形框四个角
-            val traAnglePath1 = Path()
-            val traAnglePath2 = Path()
-            val traAnglePath3 = Path()
-            val traAnglePath4 = Path()
+            val topLeftPath = Path()
+            val topRightPath = Path()
+            val bottomLeftPath = Path()
+            val bottomRightPath = Path()
             // The stroke is centred on the path, so moving it out by half the width puts the inner
             // edge on the box edge. A 4dp stroke gives a 2dp shift.
             val dis = cornerWidth / 2f
@@ -132,28 +132,28 @@ class AutoScannerView2 @JvmOverloads constructor(context: Context, attrs: Attrib
             val bottom = (scannerRect.bottom + dis)
 
             // 左上
-            traAnglePath1.moveTo(left + cornerLength, top)
-            traAnglePath1.lineTo(left, top)
-            traAnglePath1.lineTo(left, top + cornerLength)
-            canvas.drawPath(traAnglePath1, traAnglePaint)
+            topLeftPath.moveTo(left + cornerLength, top)
+            topLeftPath.lineTo(left, top)
+            topLeftPath.lineTo(left, top + cornerLength)
+            canvas.drawPath(topLeftPath, cornerPaint)
 
             // 右上
-            traAnglePath2.moveTo(right - cornerLength, top)
-            traAnglePath2.lineTo(right, top)
-            traAnglePath2.lineTo(right, top + cornerLength)
-            canvas.drawPath(traAnglePath2, traAnglePaint)
+            topRightPath.moveTo(right - cornerLength, top)
+            topRightPath.lineTo(right, top)
+            topRightPath.lineTo(right, top + cornerLength)
+            canvas.drawPath(topRightPath, cornerPaint)
 
             // 左下
-            traAnglePath3.moveTo(left, bottom - cornerLength)
-            traAnglePath3.lineTo(left, bottom)
-            traAnglePath3.lineTo(left + cornerLength, bottom)
-            canvas.drawPath(traAnglePath3, traAnglePaint)
+            bottomLeftPath.moveTo(left, bottom - cornerLength)
+            bottomLeftPath.lineTo(left, bottom)
+            bottomLeftPath.lineTo(left + cornerLength, bottom)
+            canvas.drawPath(bottomLeftPath, cornerPaint)
 
             // 右下
-            traAnglePath4.moveTo(right - cornerLength, bottom)
-            traAnglePath4.lineTo(right, bottom)
-            traAnglePath4.lineTo(right, bottom - cornerLength)
-            canvas.drawPath(traAnglePath4, traAnglePaint)
+            bottomRightPath.moveTo(right - cornerLength, bottom)
+            bottomRightPath.lineTo(right, bottom)
+            bottomRightPath.lineTo(right, bottom - cornerLength)
+            canvas.drawPath(bottomRightPath, cornerPaint)
 
             // The line moves 5px per frame. On the frame where the offset passes the box height,
             // it resets to 0 and no line is drawn.

@@ -29,11 +29,11 @@ class CheckableImageView @JvmOverloads constructor(context: Context, attrs: Attr
     override fun onCreateDrawableState(extraSpace: Int): IntArray {
         // One extra slot is reserved because mergeDrawableStates writes state_checked into the
         // array's spare space. Without it the merge would overflow the array.
-        val onCreateDrawableState = super.onCreateDrawableState(extraSpace + 1)
+        val drawableState = super.onCreateDrawableState(extraSpace + 1)
         if (isChecked()) {
-            mergeDrawableStates(onCreateDrawableState, CHECKED_STATE_SET)
+            mergeDrawableStates(drawableState, CHECKED_STATE_SET)
         }
-        return onCreateDrawableState
+        return drawableState
     }
 
     companion object {
