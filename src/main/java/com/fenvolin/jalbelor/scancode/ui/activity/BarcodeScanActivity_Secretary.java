@@ -6,7 +6,7 @@ import com.fenvolin.jalbelor.scancode.R;
 
 import java.lang.annotation.Annotation;
 
-public class BarcodeScanActivity_Secretary<T extends BarcodeScanActivity> extends com.fenvolin.lib.butterfork.BaseSecretary<T> {
+public class BarcodeScanActivity_Secretary<T extends BarcodeScanActivity> extends BaseSecretary<T> {
 
 
     /**
@@ -34,18 +34,18 @@ public class BarcodeScanActivity_Secretary<T extends BarcodeScanActivity> extend
 
         @Override
         public int title() {
-            return (0);
+            return 0;
         }
 
         @Override
         public int value() {
-            return (R.layout.activity_barcode_scan);
+            return R.layout.activity_barcode_scan;
         }
     };
 
     @Override
     public ContentView getContentView() {
-        return (contentView);
+        return contentView;
     }
 
 }
